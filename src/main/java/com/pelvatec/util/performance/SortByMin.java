@@ -1,0 +1,31 @@
+package com.pelvatec.util.performance;
+
+import java.util.Comparator;
+
+/**
+ * Custom comparator for sorting Data statistics objects by the shortest or minimum amount 
+ * of time recorded for a transaction on this data.
+ * 
+ * This comparator sorts zero to greater.
+ * 
+ */
+public class SortByMin implements Comparator<Data> {
+
+	/**
+	 * Performs the sorting comparison based on the calculated min elapsed duration.
+	 *
+	 * @param data1 the first Data instance to be compared
+	 * @param data2 the second Data instance to be compared
+	 * @return <0 if data1 takes less time than data2, 0 if they are equal, 
+	 *  or >0 if data1 take more time than data2.
+	 */
+	@Override
+	public int compare(Data data1, Data data2) {
+		if (data1.min == data2.min)
+			return 0;
+		if (data1.min < data2.min)
+			return -1;
+		return 1;
+	}
+
+}
