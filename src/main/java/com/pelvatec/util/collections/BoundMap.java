@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.collections4.keyvalue.UnmodifiableMapEntry;
+
 /**
  * BoundMap extends TreeMap providing PropertyChangeListener bindings for insert
  * (put), remove and clear.
