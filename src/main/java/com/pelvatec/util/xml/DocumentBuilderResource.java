@@ -39,8 +39,9 @@ public class DocumentBuilderResource extends ResourcePool.Resource
 	public DocumentBuilder getBuilder()
 	{
 		// reset returns the builder to its freshly created state, so one borrower's parse leaves
-		// nothing behind for the next.
+		// nothing behind for the next. It also drops the error handler, so that is set again.
 		builder.reset();
+		builder.setErrorHandler(getErrorHandler());
 		return builder;
 	}
 	
