@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
@@ -14,7 +16,8 @@ import java.security.NoSuchAlgorithmException;
 public class ByteArrayStoreOutputStream extends OutputStream implements StorableOutputStream, Serializable {
 	private static final long serialVersionUID = 9186960547569870943L;
 	
-	private ByteArrayOutputStream bytes;
+	// Not serializable itself, so writeObject and readObject carry its bytes.
+	private transient ByteArrayOutputStream bytes;
 	
 	//cache
 	private transient byte[] digest = null;
@@ -93,5 +96,16 @@ public class ByteArrayStoreOutputStream extends OutputStream implements Storable
 	@Override
 	public void flush() throws IOException {
 		bytes.flush();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(bytes.toByteArray());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		bytes = new ByteArrayOutputStream();
+		bytes.write((byte[]) in.readObject());
 	}
 }

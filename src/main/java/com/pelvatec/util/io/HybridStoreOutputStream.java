@@ -33,6 +33,7 @@ public class HybridStoreOutputStream extends OutputStream implements StorableOut
   @Override
   public void close() throws IOException {
     if(!this.closed) {
+      this.closed = true;
       this.memoryStore.close();
       if(fileStore != null)
         this.fileStore.close();
@@ -166,6 +167,7 @@ public class HybridStoreOutputStream extends OutputStream implements StorableOut
     @Override
     public synchronized void reset() throws IOException {
       this.input.close();
+      this.position = mark;
       // Reopens whichever part holds the mark and skips forward to it.
       if(mark <= HybridStoreOutputStream.this.memoryStore.size()) {
         this.inputIsMemory = true;
@@ -180,19 +182,23 @@ public class HybridStoreOutputStream extends OutputStream implements StorableOut
 
     @Override
     public long skip(long n) throws IOException {
+      long skipped;
       if(this.inputIsMemory) {
         // A skip that crosses the join opens the file and skips the rest there. For example, with
-        // 100 bytes in memory, position 90 and a skip of 30, the file skips 20.
+        // 100 bytes in memory, position 90 and a skip of 30, the file skips 20 and 30 is returned.
         if(HybridStoreOutputStream.this.fileStore != null && this.position + n > HybridStoreOutputStream.this.memoryStore.size()) {
           this.input.close();
           this.inputIsMemory = false;
           this.input = HybridStoreOutputStream.this.fileStore.getInputStream();
-          return this.input.skip(this.position + n - HybridStoreOutputStream.this.memoryStore.size());
+          long inMemory = HybridStoreOutputStream.this.memoryStore.size() - this.position;
+          skipped = inMemory + this.input.skip(n - inMemory);
         } else
-          return this.input.skip(n);
+          skipped = this.input.skip(n);
       } else {
-        return this.input.skip(n);
+        skipped = this.input.skip(n);
       }
+      this.position += skipped;
+      return skipped;
     }
   }
 
