@@ -27,25 +27,25 @@ public final class CharCountWriter extends Writer {
 	public Writer append(char c) throws IOException {
 		// Calls the wrapped writer rather than super.append. The default append routes through
 		// this.write and would count the characters again.
-		Writer result = writer.append(c);
+		writer.append(c);
 		// Counted after delegating, so a call that throws adds nothing.
 		size++;
-		return result;
+		return this;
 	}
 
 	@Override
 	public Writer append(CharSequence csq, int start, int end) throws IOException {
-		Writer result = writer.append(csq, start, end);
+		writer.append(csq, start, end);
 		// append("abcdef", 1, 4) counts 3.
 		size += end - start;
-		return result;
+		return this;
 	}
 
 	@Override
 	public Writer append(CharSequence csq) throws IOException {
-		Writer result = writer.append(csq);
+		writer.append(csq);
 		size += csq.length();
-		return result;
+		return this;
 	}
 
 	@Override
