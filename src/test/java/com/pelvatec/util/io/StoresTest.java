@@ -80,9 +80,10 @@ public class StoresTest {
 			InputStream in = store.getInputStream();
 			assertReadsBack(in, 0, length);
 			assertEquals(-1, in.read());
-			assertArrayEquals(IOUtil.digest((length == SMALL ? small : large).getInputStream()), (byte[]) store.digest());
-			assertEquals(length == SMALL ? small : large, store);
-			assertNotEquals(length == SMALL ? large : small, store);
+			FileStoreOutputStream same = length == SMALL ? small : large, other = length == SMALL ? large : small;
+			assertArrayEquals(IOUtil.digest(same.getInputStream()), (byte[]) store.digest());
+			assertEquals(same, store);
+			assertNotEquals(other, store);
 			if (store instanceof Disposable)
 				((Disposable) store).dispose();
 		}
