@@ -5,6 +5,7 @@ import com.pelvatec.util.xml.DOMUtil;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
@@ -73,8 +74,16 @@ public class BeanUtil {
 		else if( object instanceof Map ) {
 			value = printMap((Map<?, ?>) object);
 		}
-		else if( object.getClass().isArray() ) {
+		else if( object instanceof Object[] ) {
 			value = printArray((Object[]) object);
+		}
+		else if( object.getClass().isArray() ) {
+			// A primitive array is no Object[], so its elements are boxed first.
+			Object[] boxed = new Object[Array.getLength(object)];
+			for( int i = 0; i < boxed.length; i++ ) {
+				boxed[i] = Array.get(object, i);
+			}
+			value = printArray(boxed);
 		}
 		else if( object instanceof String ) {
 			value = "\"" + ((String) object) + "\"";
@@ -101,8 +110,9 @@ public class BeanUtil {
 				s.append("," + (map.size() > 1 ? "\n" : ""));
 			}
 			first = false;
-			// Keys are printed with plain toString, while values go through printObject.
-			s.append((map.size() > 1 ? "    " : "") + entry.getKey().toString() + ":");
+			// Keys are printed with plain toString, or the null marker, while values go through
+			// printObject.
+			s.append((map.size() > 1 ? "    " : "") + (entry.getKey() == null ? printEmpty() : entry.getKey().toString()) + ":");
 			s.append(StringUtil.indent(printObject(entry.getValue()), 8).trim());
 		}
 		s.append((map.size() > 1 ? "\n" : "") + "]");

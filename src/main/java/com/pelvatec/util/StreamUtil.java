@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 
 /**
@@ -78,7 +79,14 @@ public class StreamUtil {
 		// A null or blank encoding falls back to the platform default charset. Otherwise the
 		// trimmed name is used, and an unknown name throws UnsupportedEncodingException.
 		if( encoding != null && encoding.trim().length() != 0 ) {
-			reader = new InputStreamReader(in, encoding.trim());
+			try {
+				reader = new InputStreamReader(in, encoding.trim());
+			}
+			catch( UnsupportedEncodingException e ) {
+				// No reader holds the stream yet, so it is closed here.
+				in.close();
+				throw e;
+			}
 		}
 		else {
 			reader = new InputStreamReader(in);
@@ -360,7 +368,15 @@ public class StreamUtil {
 	 */
 	public static void write(String text, String encoding, OutputStream out) throws IOException {
 		// Closing the writer also closes out.
-		Writer writer = new OutputStreamWriter(out, encoding);
+		Writer writer = null;
+		try {
+			writer = new OutputStreamWriter(out, encoding);
+		}
+		catch( UnsupportedEncodingException e ) {
+			// No writer holds the stream yet, so it is closed here.
+			out.close();
+			throw e;
+		}
 		try {
 			writer.write(text.toCharArray());
 		}

@@ -3,6 +3,7 @@ package com.pelvatec.util;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 
 public class StringUtil {
@@ -230,9 +231,9 @@ public class StringUtil {
 	public static <T extends Enum<T>> T getEnumFromString(Class<T> c, String string) {
 		if( c != null && string != null ) {
 			try {
-				// The name is trimmed and upper-cased, so only upper-case constants can match. An
-				// unknown name or a null argument yields null rather than an exception.
-				return Enum.valueOf(c, string.trim().toUpperCase());
+				// The name is trimmed and upper-cased in the root locale, so only upper-case constants
+				// can match. An unknown name or a null argument yields null rather than an exception.
+				return Enum.valueOf(c, string.trim().toUpperCase(Locale.ROOT));
 			}
 			catch( IllegalArgumentException ex ) {
 				return null;

@@ -119,6 +119,7 @@ public class UtilTest {
 		assertEquals("HashMap[a:\"x\"]", BeanUtil.printObject(new java.util.HashMap<String, String>(Collections.singletonMap("a", "x"))));
 		assertEquals("String[]\n{\n\"a\",\n#NULL#\n}", BeanUtil.printObject(new String[] {"a", null}));
 		assertEquals("SingletonList{(Integer)1}", BeanUtil.printObject(Collections.singletonList(1)));
+		assertEquals("SingletonList{Object[]{(Integer)7}}", BeanUtil.printObject(Collections.singletonList(new int[] {7})));
 		assertEquals("(DeferredDocumentImpl)\n<r/>", BeanUtil.printObject(DOMUtil.getDocument("<r/>")).trim());
 	}
 

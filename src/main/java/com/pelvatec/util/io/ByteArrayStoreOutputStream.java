@@ -49,6 +49,7 @@ public class ByteArrayStoreOutputStream extends OutputStream implements Storable
 			throw new IllegalStateException("Stream is closed.");
 		}
 	    bytes.write(b);
+	    digest = null;
 	}
 	
 	@Override
@@ -57,6 +58,7 @@ public class ByteArrayStoreOutputStream extends OutputStream implements Storable
 			throw new IllegalStateException("Stream is closed.");
 		}
 	    bytes.write(b, off, len);
+	    digest = null;
 	}
 
 	@Override
@@ -65,11 +67,12 @@ public class ByteArrayStoreOutputStream extends OutputStream implements Storable
 			throw new IllegalStateException("Stream is closed.");
 		}
 		bytes.write(b);
+		digest = null;
 	}
 
 	@Override
 	public byte[] digest() throws NoSuchAlgorithmException, IOException {
-		// Computed on the first call and then reused.
+		// Computed on the first call and reused until the next write.
 		if (digest == null) {
 			digest = IOUtil.digest(getInputStream());
 		}

@@ -44,7 +44,8 @@ public final class CharCountWriter extends Writer {
 	@Override
 	public Writer append(CharSequence csq) throws IOException {
 		writer.append(csq);
-		size += csq.length();
+		// A null sequence is written as "null", as Writer.append does.
+		size += String.valueOf(csq).length();
 		return this;
 	}
 

@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
 
 /**
  * Null encoding marks binary content. Non-null marks text stored as bytes in that encoding.
@@ -167,7 +168,8 @@ public class DataStore implements Serializable {
 			DataStore that = (DataStore) obj;
 			// A binary store never equals a text store.
 			if (encoding == null && that.encoding == null) {
-				return data.equals(that.data);
+				// A closed store holds null data.
+				return Objects.equals(data, that.data);
 			} else if (encoding != null && that.encoding != null) {
 				try {
 					Reader thisIn = new BufferedReader(getReader());
@@ -201,7 +203,7 @@ public class DataStore implements Serializable {
 	@Override
 	public int hashCode() {
 		if (encoding == null) {
-			return data.hashCode();
+			return Objects.hashCode(data);
 		} else {
 			try {
 				Reader in = getReader();

@@ -47,7 +47,8 @@ public class FileStoreOutputStream
 
   @Override
   public long size() {
-    return this.storeFile.file.length();
+    // Bytes still in the buffer count too.
+    return this.storeFile.file.length() + this.count;
   }
 
   @Override

@@ -4,7 +4,9 @@ import com.pelvatec.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -43,6 +45,9 @@ public class IOUtil {
   public static byte[] digest(Reader reader)
       throws NoSuchAlgorithmException, IOException {
     MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+    // One encoder takes the whole text, so a surrogate pair split between two reads is encoded as
+    // one character.
+    Writer encoder = new OutputStreamWriter(new java.security.DigestOutputStream(new NilOutputStream(), messageDigest), "UTF-8");
     {
       try {
         char[] buffer = new char[8192];
@@ -51,8 +56,9 @@ public class IOUtil {
           if(length == -1) break;
           // The digest covers the UTF-8 bytes of the text, so equal text from a stream and from a
           // reader gives the same result.
-          messageDigest.update(new String(buffer, 0, length).getBytes("UTF-8"));
+          encoder.write(buffer, 0, length);
         }
+        encoder.close();
       } finally {
         reader.close();
       }

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * A pooled XPath, plus a cache of compiled expressions that lasts as long as the instance, across
- * borrowings.
+ * borrowings that bind the same prefixes.
  */
 class XPathResource extends ResourcePool.Resource
 {
@@ -93,7 +93,12 @@ class XPathResource extends ResourcePool.Resource
 
 		public Iterator<String> getPrefixes(String namespaceURI)
 		{
-			return uriByPrefix.keySet().iterator();
+			List<String> prefixes = new ArrayList<String>();
+			for (Map.Entry<String, String> entry : uriByPrefix.entrySet())
+			{
+				if (entry.getValue().equals(namespaceURI)) prefixes.add(entry.getKey());
+			}
+			return prefixes.iterator();
 		}
 
 		void add(String namespaceURI, String prefix)
@@ -109,7 +114,10 @@ class XPathResource extends ResourcePool.Resource
 
 	private XPathExpression getXPath(String expression) throws XPathExpressionException
 	{
-		if (!xpathExps.containsKey(expression))
+		// A compiled expression keeps the prefix bindings it was compiled with, so they are part of
+		// the key.
+		String key = expression + ((InnerNamespaceContext) xpath.getNamespaceContext()).uriByPrefix;
+		if (!xpathExps.containsKey(key))
 		{
 			// Prevent caching too much data.
 			if (xpathExps.size() >= MAX_CACHE_SIZE)
@@ -121,9 +129,9 @@ class XPathResource extends ResourcePool.Resource
 					xpathExps.remove(keys.get(i));
 				}
 			}
-			xpathExps.put(expression, xpath.compile(expression));
+			xpathExps.put(key, xpath.compile(expression));
 		}
-		return xpathExps.get(expression);
+		return xpathExps.get(key);
 	}
 
 	public Node selectNode(Node source, String expression) throws XPathExpressionException

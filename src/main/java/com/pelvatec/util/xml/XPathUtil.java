@@ -154,7 +154,8 @@ public class XPathUtil
 	 */
 	private static void removeNodeObject(Node selectedNode)
 	{
-		Element parentNode = null;
+		// The parent may be the Document itself, for the root element or a top-level comment.
+		Node parentNode = null;
 
 		if (selectedNode.getNodeType() == Attr.ATTRIBUTE_NODE)
 		{
@@ -162,14 +163,14 @@ public class XPathUtil
 		}
 		else
 		{
-			parentNode = (Element) selectedNode.getParentNode();
+			parentNode = selectedNode.getParentNode();
 		}
 		if (parentNode != null)
 		{
 			if (selectedNode.getNodeType() == Attr.ATTRIBUTE_NODE)
 			{
 				log.trace("Removing attribute node " + selectedNode.getNodeName() + " from node " + parentNode.getNodeName());
-				parentNode.removeAttributeNode((Attr) selectedNode);
+				((Element) parentNode).removeAttributeNode((Attr) selectedNode);
 			}
 			else
 			{

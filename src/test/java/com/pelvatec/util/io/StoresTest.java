@@ -112,6 +112,20 @@ public class StoresTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, StreamUtil.readBytes(copy.getInputStream()));
 	}
 
+	@Test
+	public void storesSeeBytesWrittenSinceTheirLastDigestOrFlush() throws Exception {
+		ByteArrayStoreOutputStream bytes = new ByteArrayStoreOutputStream();
+		bytes.write(new byte[] {1, 2, 3});
+		byte[] first = bytes.digest();
+		bytes.write(4);
+		assertFalse(Arrays.equals(first, bytes.digest()));
+		FileStoreOutputStream file = new FileStoreOutputStream();
+		file.write(new byte[] {1, 2, 3, 4});
+		assertEquals(4, file.size());
+		assertEquals(file, bytes);
+		file.dispose();
+	}
+
 	private static void assertSkipMarkReset(HybridStoreOutputStream store, long skip) throws IOException {
 		InputStream in = store.getInputStream();
 		assertEquals(skip, in.skip(skip));

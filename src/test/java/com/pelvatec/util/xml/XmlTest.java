@@ -66,4 +66,14 @@ public class XmlTest {
 		assertEquals("\"a'b\"", XPathUtil.encodeXPathLiteral("a'b"));
 		assertEquals("concat('\"',\"'\",'\"')", XPathUtil.encodeXPathLiteral("\"'\""));
 	}
+
+	@Test
+	public void bindsAPrefixAfreshOnEachCallAndRemovesTopLevelNodes() throws Exception {
+		Document doc = DOMUtil.getDocument("<!--c--><r xmlns:a=\"urn:a\" xmlns:b=\"urn:b\"><a:x/><b:x/><b:x/></r>");
+		assertEquals(1, XPathUtil.selectNodes(doc, "//p:x", XPathUtil.namespace("p", "urn:a")).size());
+		assertEquals(2, XPathUtil.selectNodes(doc, "//p:x", XPathUtil.namespace("p", "urn:b")).size());
+		XPathUtil.removeNodes(doc, "/comment()");
+		XPathUtil.removeNode(doc, "/r");
+		assertEquals(0, doc.getChildNodes().getLength());
+	}
 }
