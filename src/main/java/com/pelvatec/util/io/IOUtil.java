@@ -20,17 +20,15 @@ public class IOUtil {
   public static byte[] digest(InputStream input)
       throws NoSuchAlgorithmException, IOException {
     MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
-    {
-      try {
-        byte[] buffer = new byte[8192];
-        for(;;) {
-          int length = input.read(buffer);
-          if(length == -1) break;
-          messageDigest.update(buffer, 0, length);
-        }
-      } finally {
-        input.close();
+    try {
+      byte[] buffer = new byte[8192];
+      for(;;) {
+        int length = input.read(buffer);
+        if(length == -1) break;
+        messageDigest.update(buffer, 0, length);
       }
+    } finally {
+      input.close();
     }
     return messageDigest.digest();
   }
@@ -48,20 +46,18 @@ public class IOUtil {
     // One encoder takes the whole text, so a surrogate pair split between two reads is encoded as
     // one character.
     Writer encoder = new OutputStreamWriter(new java.security.DigestOutputStream(new NilOutputStream(), messageDigest), "UTF-8");
-    {
-      try {
-        char[] buffer = new char[8192];
-        for(;;) {
-          int length = reader.read(buffer);
-          if(length == -1) break;
-          // The digest covers the UTF-8 bytes of the text, so equal text from a stream and from a
-          // reader gives the same result.
-          encoder.write(buffer, 0, length);
-        }
-        encoder.close();
-      } finally {
-        reader.close();
+    try {
+      char[] buffer = new char[8192];
+      for(;;) {
+        int length = reader.read(buffer);
+        if(length == -1) break;
+        // The digest covers the UTF-8 bytes of the text, so equal text from a stream and from a
+        // reader gives the same result.
+        encoder.write(buffer, 0, length);
       }
+      encoder.close();
+    } finally {
+      reader.close();
     }
     return messageDigest.digest();
   }
