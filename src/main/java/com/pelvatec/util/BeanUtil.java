@@ -86,7 +86,7 @@ public class BeanUtil {
 			value = printArray(boxed);
 		}
 		else if( object instanceof String ) {
-			value = "\"" + ((String) object) + "\"";
+			value = "\"" + object + "\"";
 		}
 		else {
 			value = "(" + object.getClass().getSimpleName() + ")" + object.toString();

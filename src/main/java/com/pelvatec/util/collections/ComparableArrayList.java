@@ -26,7 +26,6 @@ public class ComparableArrayList<T extends Comparable<T>> extends ArrayList<T> i
 	public ComparableArrayList() {
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public int compareTo(Collection<T> thatCollection) {
 		// Compares element by element. A shorter prefix sorts first: [1,2] vs [1,2,3] gives -1,
@@ -37,7 +36,7 @@ public class ComparableArrayList<T extends Comparable<T>> extends ArrayList<T> i
 			if (pos > MAX_INDEX) {
 				return -1;
 			}
-			int value = ((Comparable<T>) get(pos)).compareTo(item);
+			int value = get(pos).compareTo(item);
 			if (value != 0) {
 				return value;
 			}

@@ -45,7 +45,7 @@ public class DateUtil {
 				// The untrimmed text is parsed, so surrounding spaces must be accepted by the
 				// format itself.
 				return format.formatter.parseDateTime(dateTime);
-			} catch (java.lang.IllegalArgumentException e) {
+			} catch (IllegalArgumentException e) {
 			}
 		}
 		
@@ -69,7 +69,7 @@ public class DateUtil {
 				DateTime dateTime = format.formatter.parseDateTime(date);
 				// Keeps the instant but drops the parsed zone, which a Date cannot hold.
 				return dateTime.toDate();
-			} catch (java.lang.IllegalArgumentException e) {
+			} catch (IllegalArgumentException e) {
 			}
 		}
 		

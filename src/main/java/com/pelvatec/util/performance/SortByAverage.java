@@ -22,8 +22,8 @@ public class SortByAverage implements Comparator<Data> {
 	 */
 	@Override
 	public int compare(Data data1, Data data2) {
-		double data1avg = (double)data1.total / (double)data1.count;
-		double data2avg = (double)data2.total / (double)data2.count;
+		double data1avg = (double)data1.total / data1.count;
+		double data2avg = (double)data2.total / data2.count;
 		if (data1avg == data2avg)
 			return 0;
 		if (data1avg < data2avg)
