@@ -95,7 +95,7 @@ public class HybridStoreOutputStream extends OutputStream implements StorableOut
     MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
     // The threshold is max × (0.2 − 0.25 × (used − own size) / max). With a 1000 MiB max and 400
     // MiB used by others, it is 1000 × (0.2 − 0.1) = 100 MiB. At 800 MiB used it reaches zero.
-    long result = (long) (heap.getMax() *  (-0.25 * ((double)(heap.getUsed() - this.size()) / (double) heap.getMax()) + LOAD_FACTOR));
+    long result = (long) (heap.getMax() *  (-LOAD_FACTOR / CUTOFF * ((double)(heap.getUsed() - this.size()) / heap.getMax()) + LOAD_FACTOR));
     // However full the heap is, at least 1 MiB is kept in memory.
     if(result < MIN) result = MIN;
     return result;

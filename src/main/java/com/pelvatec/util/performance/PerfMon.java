@@ -1,6 +1,5 @@
 package com.pelvatec.util.performance;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -72,10 +71,9 @@ public final class PerfMon {
 	public final Data[] getDataPoints() {		
 		final Data[] data;
 		synchronized(this.dataPoints) {
-			List<Data> dataList = new ArrayList<Data>(this.dataPoints.values());
 			int count = 0;
-			data = new Data[dataList.size()];
-			for (Data d : dataList) {
+			data = new Data[this.dataPoints.size()];
+			for (Data d : this.dataPoints.values()) {
 				data[count++] = d.clone();
 			}
 		}
